@@ -1,14 +1,19 @@
 package app.homey.persistentlog;
 
 import androidx.room.Dao;
+import androidx.room.Database;
 import androidx.room.Entity;
 import androidx.room.Insert;
 import androidx.room.PrimaryKey;
 import androidx.room.Query;
+import androidx.room.RoomDatabase;
 
 import java.util.List;
 
-public final class PersistentLog {
+@Database(entities = {PersistentLog.LogEntry.class}, version = 1, exportSchema = false)
+public abstract class PersistentLog extends RoomDatabase {
+    public abstract LogEntryDao logEntryDao();
+
     @Entity(tableName = "logs")
     public static class LogEntry {
         @PrimaryKey(autoGenerate = true)
