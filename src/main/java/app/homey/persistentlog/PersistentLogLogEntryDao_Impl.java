@@ -120,24 +120,16 @@ public final class PersistentLogLogEntryDao_Impl implements PersistentLog.LogEnt
         // getColumnIndex returns -1 for a missing column, and that field then keeps its default
         // value.
         if (indexUid != -1) {
-            final int _tmp;
-            _tmp = cursor.getInt(indexUid);
-            item.uid = _tmp;
+            item.uid = cursor.getInt(indexUid);
         }
         if (indexTime != -1) {
-            final long _tmp;
-            _tmp = cursor.getLong(indexTime);
-            item.time = _tmp;
+            item.time = cursor.getLong(indexTime);
         }
         if (indexTag != -1) {
-            final String _tmp;
-            _tmp = cursor.getString(indexTag);
-            item.tag = _tmp;
+            item.tag = cursor.getString(indexTag);
         }
         if (indexLine != -1) {
-            final String _tmp;
-            _tmp = cursor.getString(indexLine);
-            item.line = _tmp;
+            item.line = cursor.getString(indexLine);
         }
         return item;
     }
