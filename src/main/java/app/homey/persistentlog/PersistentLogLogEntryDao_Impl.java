@@ -15,7 +15,7 @@ import java.util.List;
 public final class PersistentLogLogEntryDao_Impl implements PersistentLog.LogEntryDao {
     private final RoomDatabase db;
 
-    private final EntityInsertionAdapter insertionAdapterOfLogEntry;
+    private final EntityInsertionAdapter<PersistentLog.LogEntry> insertionAdapterOfLogEntry;
 
     private final SharedSQLiteStatement preparedStmtOfDeleteOldLogs;
 
